@@ -12,14 +12,14 @@ import java.util.NoSuchElementException;
 public class CircularArrayIterator implements ListIterator
 {
 	private int m_index;
-	private CircularArray m_circularArray;
+	private Queue m_circularArray;
 
 	
 	/**
 	 * Read-only cursor over a CircularArray; add, remove and set always throw
 	 * UnsupportedOperationException.
 	 */
-	public CircularArrayIterator(CircularArray array)
+	public CircularArrayIterator(Queue array)
 	{
 		m_index = 0;
 		m_circularArray = array;
@@ -29,7 +29,7 @@ public class CircularArrayIterator implements ListIterator
 	 * An out-of-range index is not rejected here; it surfaces only as NoSuchElementException from
 	 * next or previous.
 	 */
-	public CircularArrayIterator(CircularArray array, int index)
+	public CircularArrayIterator(Queue array, int index)
 	{
 		// note that there is no bounds checking on index
 		m_index = index;

@@ -32,6 +32,17 @@ public class Counter
 		m_max = max;
 		m_currentCount = m_max;
 	}
+
+	/**
+	 * Constructor which accepts the min and max values and the current count, so the first
+	 * getNext returns the value after current.
+	 */
+	public Counter(int min, int max, int current)
+	{
+		m_min = min;
+		m_max = max;
+		m_currentCount = current;
+	}
 	
 	/**
 	 * The final value of the current count
