@@ -58,7 +58,8 @@ public abstract class WriterThread extends Thread
 		while (!done)
 		{
 			SocketData data = (SocketData)get();
-			write(data);
+			// get returns null only once shutdown has set done; there is nothing to write then.
+			if (data != null) write(data);
 		}
 	}
 	
