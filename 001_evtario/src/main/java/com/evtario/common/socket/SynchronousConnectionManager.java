@@ -124,8 +124,9 @@ public abstract class SynchronousConnectionManager extends TCPConnectionManager 
       List channelList;
       // The channel maps to its address and the address maps to its channel list. Locking that
       // list makes this the same monitor useNextChannel waits on, so the notify below reaches a
-      // waiting sender.
-      channelList = connectionMap.get(connectionMap.get(channel));
+      // waiting sender. The bucket's list is taken without waiting on the bucket's lock, which
+      // getOrCreateConnection holds on this thread while addConnection runs.
+      channelList = connectionMap.getBucket(connectionMap.get(channel)).channels;
       synchronized(channelList) {
          ChannelStat stat = channelInUseMap.get(channel);
          // First sight of a channel only records the flag and arms no timer; addConnection and

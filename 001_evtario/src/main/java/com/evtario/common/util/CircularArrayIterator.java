@@ -44,7 +44,7 @@ public class CircularArrayIterator implements ListIterator
 	public Object next() throws NoSuchElementException
 	{
 		try {
-			return m_circularArray.get(++m_index);
+			return m_circularArray.get(m_index++);
 		} catch (IndexOutOfBoundsException oob) {
 			// Reported as NoSuchElementException, as the ListIterator contract expects.
 			throw new NoSuchElementException();
@@ -53,8 +53,8 @@ public class CircularArrayIterator implements ListIterator
 
 	public int nextIndex() 
 	{
-		// Matches next(), which reads the element after m_index.
-		return (m_index + 1);
+		// The index of the element that next() returns.
+		return m_index;
 	}
 
 	public boolean hasPrevious() 
