@@ -11,6 +11,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.BooleanSupplier;
 
 /**
  * Helpers shared by the socket tests: bounded waits, text buffers, and listener addresses on
@@ -50,7 +51,7 @@ final class SocketTests
 
 	static String text(SocketData data)
 	{
-		return data.data == null ? null : StandardCharsets.UTF_8.decode(data.data).toString();
+		return data.data == null ? null : StandardCharsets.UTF_8.decode(data.data.duplicate()).toString();
 	}
 
 	static InetSocketAddress loopback(int port)
@@ -61,5 +62,16 @@ final class SocketTests
 	static InetSocketAddress address(ServerSocketChannel listener)
 	{
 		return (InetSocketAddress) listener.socket().getLocalSocketAddress();
+	}
+
+	/** Waits, within the bound, until the condition holds. */
+	static void await(String what, BooleanSupplier condition) throws InterruptedException
+	{
+		long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline)
+				fail(what);
+			Thread.sleep(20);
+		}
 	}
 }

@@ -6,6 +6,11 @@ import static org.junit.Assert.*;
 import java.net.InetSocketAddress;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +48,10 @@ public class SynchronousConnectionManagerTest
 		return client;
 	}
 
-	/** Reads the next request on the listener and answers it on the channel it came in on. */
-	private void answer(String reply) throws Exception
+	/** Answers a request that the listener read, on the channel it came in on. */
+	private void answer(SocketData request) throws Exception
 	{
-		SocketData request = within(server::read);
-		server.write(new SocketData(request.address, request.channel, bytes(reply + ":" + text(request))));
+		server.write(new SocketData(request.address, request.channel, bytes("re:" + text(request))));
 	}
 
 	@Test
@@ -59,10 +63,57 @@ public class SynchronousConnectionManagerTest
 		assertSame(channel, client.getOrCreateConnection(address));
 
 		client.write(new SocketData(address, null, bytes("ping")));
-		answer("pong");
+		answer(within(server::read));
 		SocketData reply = within(client::read);
-		assertEquals("pong:ping", text(reply));
+		assertEquals("re:ping", text(reply));
 		assertSame(channel, reply.channel);
 		channel.close();
+	}
+
+	@Test
+	public void aChannelIsInUseUntilItsReplyArrives() throws Exception
+	{
+		startClient(0);
+		SocketChannel channel = client.addConnection(address);
+		assertFalse(client.isChannelInUse(channel));
+
+		client.write(new SocketData(address, null, bytes("one")));
+		client.write(new SocketData(address, null, bytes("two")));
+		SocketData first = within(server::read);
+		assertEquals("one", text(first));
+		assertTrue(client.isChannelInUse(channel));
+
+		ExecutorService ex = Executors.newSingleThreadExecutor();
+		try {
+			Future<SocketData> next = ex.submit(server::read);
+			try {
+				next.get(300, TimeUnit.MILLISECONDS);
+				fail("a second request went out on the busy channel");
+			} catch (TimeoutException expected) {
+			}
+			answer(first);
+			assertEquals("re:one", text(within(client::read)));
+			SocketData second = next.get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
+			assertEquals("two", text(second));
+			assertTrue(client.isChannelInUse(channel));
+			answer(second);
+		} finally {
+			ex.shutdownNow();
+		}
+		assertEquals("re:two", text(within(client::read)));
+		assertFalse(client.isChannelInUse(channel));
+		channel.close();
+	}
+
+	@Test
+	public void anUnansweredRequestsConnectionIsRemovedAfterTheTimeout() throws Exception
+	{
+		startClient(1);
+		SocketChannel channel = client.addConnection(address);
+		client.write(new SocketData(address, null, bytes("lost")));
+		assertEquals("lost", text(within(server::read)));
+		await("connection not torn down", () -> client.getConnection(address) == null);
+		assertFalse(channel.isOpen());
+		assertNull(within(server::read).data);
 	}
 }
