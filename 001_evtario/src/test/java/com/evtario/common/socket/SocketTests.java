@@ -26,22 +26,17 @@ final class SocketTests
 	}
 
 	/** Runs the call on another thread and fails the test if it takes longer than the bound. */
-	static <T> T within(long millis, Callable<T> call) throws Exception
+	static <T> T within(Callable<T> call) throws Exception
 	{
 		ExecutorService ex = Executors.newSingleThreadExecutor();
 		try {
-			return ex.submit(call).get(millis, TimeUnit.MILLISECONDS);
+			return ex.submit(call).get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
 		} catch (TimeoutException te) {
-			fail("no result within " + millis + " ms");
+			fail("no result within " + TIMEOUT_MS + " ms");
 			return null;
 		} finally {
 			ex.shutdownNow();
 		}
-	}
-
-	static <T> T within(Callable<T> call) throws Exception
-	{
-		return within(TIMEOUT_MS, call);
 	}
 
 	static ByteBuffer bytes(String text)
