@@ -10,7 +10,7 @@ public enum EquipmentIdPattern {
 	 * that a whole-string match. Declaration order sets precedence in getEquipmentIdType.
 	 */
 	SA_WITH_COLONS						("[0-9A-F]{2}:[0-9A-F]{2}:[0-9A-F]{2}:[0-9A-F]{2}:[0-9A-F]{2}:[0-9A-F]{2}", 17),
-	SA_NO_COLONS 						("[0-9A-H]{12}", 12),
+	SA_NO_COLONS 						("[0-9A-F]{12}", 12),
 	MOTO_DAC							("\\d{16}", 16),
 	MOTO_DAC_ZERO_PADDED				("0000\\d{16}", 20),
 	MOTO_NAS_NO_CHECKSUM				("\\d{3}-\\d{5}-\\d{5}", 15),

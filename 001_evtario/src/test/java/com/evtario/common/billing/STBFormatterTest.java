@@ -72,5 +72,6 @@ public class STBFormatterTest
 		assertRefused(csg, "not an equipment id");
 		assertRefused(new ConvergysSTBFormatter(), "00000260000065535224");
 		assertRefused(new DSTSTBFormatter(), "00:1A:00:00:FF:FF");
+		assertRefused(new DSTSTBFormatter(), "001A0000FFGH");
 	}
 }

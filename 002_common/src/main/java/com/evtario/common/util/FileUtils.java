@@ -167,7 +167,7 @@ public class FileUtils {
     
 
     public static Long bToKb(long bytes) {
-    	return new Long(bytes/(1024 * 1024));
+    	return new Long(bytes/1024);
     }
     
     /**

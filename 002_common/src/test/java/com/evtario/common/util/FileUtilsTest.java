@@ -34,6 +34,7 @@ public class FileUtilsTest
 		assertEquals("1.5 KB", FileUtils.getFormattedContentSize(1536));
 		assertEquals("1024.0 KB", FileUtils.getFormattedContentSize(1048576));
 		assertEquals("2.0 MB", FileUtils.getFormattedContentSize(2097152));
+		assertEquals(Long.valueOf(2), FileUtils.bToKb(2048));
 	}
 
 	@Test
