@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.security.AccessControlException;
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -60,14 +61,13 @@ public class FileUtils {
      */
     public static File createTempDir( File where, String prefix, boolean markDeleteOnExit ) throws IOException {
 
-        // The name is prefix + "_" + millis, e.g. "temp_1070122437390". Two calls in the same
-        // millisecond get the same name.
-        File tmpDir = new File( where, prefix+"_"+System.currentTimeMillis() );
+        // The name is prefix + "_" + millis, e.g. "temp_1070122437390". A name already taken,
+        // e.g. by a call in the same millisecond, moves on to the next millisecond.
+        long millis = System.currentTimeMillis();
+        File tmpDir = new File( where, prefix+"_"+millis );
 
-        if( tmpDir.exists() ) {
-            // delete only removes a file or an empty directory. If the old entry stays, mkdir
-            // fails and the IOException below is thrown.
-            tmpDir.delete();
+        while( tmpDir.exists() ) {
+            tmpDir = new File( where, prefix+"_"+(++millis) );
         }
         
         if( tmpDir.mkdir() == false ) {
@@ -192,15 +192,24 @@ public class FileUtils {
     			filePath = realFile.getAbsolutePath();
     		}
     		
-    		// exec splits the command on whitespace, so paths containing spaces become separate
-    		// arguments. The process is not waited on, so the link may not exist yet on return,
-    		// and ln's exit status is not checked.
-    		Runtime.getRuntime().exec("ln -s "+ filePath  + " " +symFile.getAbsolutePath()); 		
+    		// Each path is one argument, so paths may contain spaces. ln is waited on, and a
+    		// failed ln is thrown as an IOException.
+    		Process ln = Runtime.getRuntime().exec(new String[] { "ln", "-s", filePath, symFile.getAbsolutePath() });
+    		try {
+    			if( ln.waitFor() != 0 ) {
+    				throw new IOException( "ln exited with " + ln.exitValue() );
+    			}
+    		} finally {
+    			ln.destroy();
+    		}
+    	} catch( InterruptedException e ) {
+    		Thread.currentThread().interrupt();
+    		throw new IOException( "ERROR exec 'ln -s " +filePath + " " +symFile.getAbsolutePath());
     	} catch( IOException e ) {
     		throw new IOException( "ERROR exec 'ln -s " +filePath + " " +symFile.getAbsolutePath());
     	}
     	
-    	// The returned text is for display only; exec ran ln directly.
+    	// The returned text is for display only; ln ran directly.
     	return "/bin/bash ln -s " +filePath + " " +symFile.getAbsolutePath() ;
     }
     
@@ -410,10 +419,9 @@ public class FileUtils {
     public static Calendar getTempDirTStamp( File dir ) {
     	
     	String dirName = dir.getName();
-    	// Parses everything after the first '_', so the prefix must not contain '_'.
-    	// "temp_1070122437390" gives 1070122437390 ms, while "my_tmp_1070122437390" throws
-    	// NumberFormatException.
-    	Long tstamp = new Long(dirName.substring(dirName.indexOf('_')+1,dirName.length()));
+    	// Parses everything after the last '_', so the prefix may contain '_'.
+    	// "temp_1070122437390" and "my_tmp_1070122437390" both give 1070122437390 ms.
+    	Long tstamp = new Long(dirName.substring(dirName.lastIndexOf('_')+1,dirName.length()));
     	Date date = new Date(tstamp.longValue());
     	Calendar cal = Calendar.getInstance();
     	cal.setTime(date);
@@ -429,9 +437,8 @@ public class FileUtils {
      */
     public static boolean deleteDir(File dir) {
         // Depth-first, and the first failure stops the walk, leaving the rest in place.
-        // isDirectory follows symbolic links, so a link to a directory has its target's contents
-        // removed before the link itself is deleted.
-        if (dir.isDirectory()) {
+        // A symbolic link is deleted itself; its target and the target's contents stay.
+        if (dir.isDirectory() && !Files.isSymbolicLink(dir.toPath())) {
             String[] children = dir.list();
             for (int i=0; i<children.length; i++) {
                 boolean success = deleteDir(new File(dir, children[i]));

@@ -26,7 +26,8 @@ public class TimedOperation extends Thread{
 		String mymethod = "start";
 		
 		// Blocks the caller for up to twice the timeout: one wait, an interrupt, then a second
-		// wait. A timeout of 0 waits without limit, as join(0) does.
+		// wait. A timeout of 0 waits without limit, as join(0) does. An interrupted caller keeps
+		// its interrupt status and stops waiting.
 		super.start();
 		
 		// Wait until timeout occurs or operation completes.
@@ -37,6 +38,7 @@ public class TimedOperation extends Thread{
 		catch (InterruptedException e)
 		{
 			N2BB_LogClient.instance().debug(myclass, mymethod, "Monitor thread interrupted.  Operation may not have been allowed the full timeout");
+			Thread.currentThread().interrupt();
 		}
 		
 		// Interrupt operation if timeout expired.
@@ -56,6 +58,7 @@ public class TimedOperation extends Thread{
 		catch (InterruptedException e)
 		{
 			N2BB_LogClient.instance().debug(myclass, mymethod, "Monitor thread interrupted.  Operation may not have exited cleanly");
+			Thread.currentThread().interrupt();
 		}
 		
 		if (this.isAlive())

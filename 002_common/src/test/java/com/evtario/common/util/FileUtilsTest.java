@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +26,9 @@ public class FileUtilsTest
 		assertTrue(dir.isDirectory());
 		long stamp = FileUtils.getTempDirTStamp(dir).getTimeInMillis();
 		assertTrue(stamp >= before && stamp <= System.currentTimeMillis());
+		Set<File> made = new HashSet<>(Arrays.asList(dir));
+		for (int i = 0; i < 20; i++)
+			assertTrue("a temp dir was handed out twice", made.add(FileUtils.createTempDir(tmp.getRoot(), "temp", false)));
 
 		FileUtils.checkDir(dir, true, true);
 		try {
@@ -40,16 +46,19 @@ public class FileUtilsTest
 	@Test
 	public void copyLinkReadAndDelete() throws Exception
 	{
-		File src = tmp.newFolder("b");
+		File src = tmp.newFolder("b x");
 		FileUtils.writeFile("payload".getBytes(), new File(src, "f"));
 		new File(src, "sub").mkdir();
 
-		File link = new File(tmp.getRoot(), "c/link");
-		assertEquals("../b/f", FileUtils.calcRelative(new File(src, "f"), link));
+		File link = new File(tmp.getRoot(), "c x/link");
+		assertEquals("../b x/f", FileUtils.calcRelative(new File(src, "f"), link));
 		FileUtils.createSymLink(new File(src, "f"), link, true);
-		for (int i = 0; i < 100 && !Files.isSymbolicLink(link.toPath()); i++)
-			Thread.sleep(50);
 		assertEquals("payload", new String(FileUtils.readFile(link)));
+		try {
+			FileUtils.createSymLink(new File(src, "f"), link, false);
+			fail("ln over an existing link was reported as done");
+		} catch (IOException expected) {
+		}
 
 		File copy = tmp.newFolder("copy");
 		FileUtils.copyDir(src, copy);
@@ -60,7 +69,9 @@ public class FileUtilsTest
 		assertTrue(src.isDirectory());
 		assertEquals(0, src.list().length);
 		assertFalse(FileUtils.deleteDirFiles(new File(copy, "f")));
+		Files.createSymbolicLink(new File(copy, "dirlink").toPath(), link.getParentFile().toPath());
 		assertTrue(FileUtils.deleteDir(copy));
 		assertFalse(copy.exists());
+		assertTrue("deleteDir followed a link out of its tree", Files.isSymbolicLink(link.toPath()));
 	}
 }
