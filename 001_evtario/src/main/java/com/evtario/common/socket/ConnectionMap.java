@@ -38,10 +38,15 @@ class ConnectionMap {
         }
 
         /**
-         * Does not wait for a current holder. A second lock while held just leaves inUse true, so
-         * this is a flag, not mutual exclusion.
+         * Waits for a current holder to unlock, so only one thread holds the bucket at a time.
          */
         public synchronized void lock() {
+            try {
+                while (inUse) {
+                    wait();
+                }
+            } catch (Exception ignore) {
+            }
             inUse = true;
         }
 

@@ -19,7 +19,7 @@ public abstract class ReaderThread extends Thread {
     private String myclass = "ReaderThread";
     private Queue readQueue;
     protected Selector selector;
-    private boolean done = false;
+    private volatile boolean done = false;
     protected boolean pauseSelector = false;
 
     public ReaderThread() throws IOException {
@@ -71,10 +71,15 @@ public abstract class ReaderThread extends Thread {
     }
 
     /**
-     * run() and get() stop looping once they next check done.
+     * run() and get() stop looping once they next check done; a blocked select() and a get()
+     * waiting on an empty queue are woken to see it.
      */
     public void shutdown() {
         this.done = true;
+        selector.wakeup();
+        synchronized (readQueue) {
+            readQueue.notifyAll();
+        }
     }
 
     protected void put(SocketData data) {

@@ -7,6 +7,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.channels.SelectableChannel;
 import java.nio.channels.SocketChannel;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
@@ -43,8 +44,9 @@ public abstract class SynchronousConnectionManager extends TCPConnectionManager 
       public TimerTask    teardown = null;
    }
 
-   // Map channels to indicate that they are in use by the sender (i.e. waiting for a response)
-   protected Map<SelectableChannel, ChannelStat> channelInUseMap = new HashMap<SelectableChannel, ChannelStat>(1000);
+   // Map channels to indicate that they are in use by the sender (i.e. waiting for a response).
+   // Synchronized, because senders, the reader and the timer thread all use it.
+   protected Map<SelectableChannel, ChannelStat> channelInUseMap = Collections.synchronizedMap(new HashMap<SelectableChannel, ChannelStat>(1000));
 
    /**
     * One shared Timer thread runs every teardown task and the purge task, so a slow teardown
@@ -188,7 +190,6 @@ public abstract class SynchronousConnectionManager extends TCPConnectionManager 
                ListIterator iter = channelList.listIterator();
                while (iter.hasNext()) {
                   SocketChannel currval = (SocketChannel)iter.next();
-                  // TODO: hashmap can be changed from underneath while we're iterating. race condition..
                   boolean channelInUse = channelInUseMap.get(currval).inUse;
                   if (!channelInUse) {
                      N2BB_LogClient.instance().debug(myclass, mymethod, "Found channel to " + address);
@@ -238,6 +239,14 @@ public abstract class SynchronousConnectionManager extends TCPConnectionManager 
    public void removeConnection(SocketChannel channel) {
       super.removeConnection(channel);
       channelInUseMap.remove(channel);
+   }
+
+   /**
+    * Also stops the timer thread that runs the teardown and purge tasks.
+    */
+   public void shutdown() {
+      super.shutdown();
+      timer.cancel();
    }
 
    public void write(SocketData data) {

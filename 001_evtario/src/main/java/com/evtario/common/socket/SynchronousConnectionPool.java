@@ -59,15 +59,25 @@ public abstract class SynchronousConnectionPool {
       } catch (IOException e) {
          N2BB_LogClient.instance().error(myClass, "writeWithWait", "Encountered an error when writing to a socket. Will invalidate socket and try to connect again. Error was: " + e.getMessage());
          // On an IOException the socket is discarded, a new one is added for the address and the
-         // request is sent once more. A second failure propagates to the caller.
+         // request is sent once more. A second failure discards that socket too and propagates to
+         // the caller.
          connectionPool.invalidateObject(address, sock);
          addConnection(address);
          
          sock = (Socket)connectionPool.borrowObject(address);
-         OutputStream os = sock.getOutputStream();
-         os.write(data);
-         InputStream is = sock.getInputStream();
-         retval = readResponse(is);
+         try {
+            OutputStream os = sock.getOutputStream();
+            os.write(data);
+            InputStream is = sock.getInputStream();
+            retval = readResponse(is);
+         } catch (Exception retryError) {
+            connectionPool.invalidateObject(address, sock);
+            throw retryError;
+         }
+      } catch (Exception e) {
+         // Any other failure also discards the socket, so its pool slot is freed.
+         connectionPool.invalidateObject(address, sock);
+         throw e;
       }
 
       // The socket goes back to the pool for reuse or is destroyed.

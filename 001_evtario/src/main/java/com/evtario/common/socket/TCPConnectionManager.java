@@ -52,10 +52,10 @@ public class TCPConnectionManager extends ConnectionManager {
       }
 
       /**
-       * Never exits; an interrupt only cuts a sleep short.
+       * Runs until the manager is shut down; shutdown's interrupt cuts a wait or sleep short.
        */
       public void run() {
-         while (true) {
+         while (!m_connectionManager.done) {
             renew();
             try {sleep(m_sleepTime);}
             catch (InterruptedException i) {}
@@ -105,7 +105,7 @@ public class TCPConnectionManager extends ConnectionManager {
       }
    }
 
-   protected boolean done = false;
+   protected volatile boolean done = false;
 
    /** Thread that writes data to the network. */
    protected TCPWriterThread writer = null;
@@ -154,6 +154,8 @@ public class TCPConnectionManager extends ConnectionManager {
 
       writer.shutdown();
       writer.interrupt();
+
+      if (renewalThread != null) renewalThread.interrupt();
    }
 
    /**
@@ -168,7 +170,7 @@ public class TCPConnectionManager extends ConnectionManager {
       // Lets the port be rebound while old connections linger; failure to set the option is
       // ignored.
       try {sock.setReuseAddress(true);} catch (SocketException se) {}
-      sock.bind(address);
+      try {sock.bind(address);} catch (IOException io) {channel.close(); throw io;}
       channel.configureBlocking(false);
       reader.registerListener(channel);
 
@@ -328,7 +330,7 @@ public class TCPConnectionManager extends ConnectionManager {
       synchronized (this) {
          if (data.channel == null) {
             List connectionList = getConnection(data.address);
-            if (connectionList != null) {
+            if (connectionList != null && connectionList.size() > 0) {
                data.channel = (SocketChannel)connectionList.get(0);
             }
             else {

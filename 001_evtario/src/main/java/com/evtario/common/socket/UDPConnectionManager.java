@@ -60,8 +60,8 @@ public class UDPConnectionManager extends ConnectionManager {
       DatagramSocket sock = channel.socket();
       
       // Bound after registration. A channel from addChannel that is never bound gets an ephemeral
-      // port on its first send.
-      sock.bind(address);
+      // port on its first send. A channel that cannot be bound is closed.
+      try {sock.bind(address);} catch (IOException io) {removeListener(channel); throw io;}
 
       return channel;
    }

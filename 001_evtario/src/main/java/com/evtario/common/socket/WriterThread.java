@@ -16,9 +16,11 @@ public abstract class WriterThread extends Thread
 		writeQueue = new Queue();
 	}
 	
-	public void shutdown()
+	public synchronized void shutdown()
 	{
 		done = true;
+		// Wakes a get blocked on an empty queue, so it sees done and returns null.
+		notify();
 	}
 	
 	public synchronized void put(SocketData data)

@@ -117,10 +117,10 @@ public abstract class ProducerConsumerPattern
 	protected final synchronized Queue consumeAll()
 	{
 		Queue retQ = null;
-		if (queue.size() == 0) {
+		while (queue.size() == 0 && !done) {
 			try {
-				// Waits only once; if the queue is still empty afterwards, null is returned and
-				// process receives it.
+				// Waits until items arrive, as another consumer may have taken the queue first;
+				// null is returned only after shutdown.
 				wait();
 			} catch (InterruptedException ignore) {
 			}

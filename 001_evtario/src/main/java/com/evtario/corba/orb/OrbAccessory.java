@@ -155,7 +155,12 @@ public class OrbAccessory
 					currentContext = currentContext.bind_new_context(currentName);
 				}
 				catch (NotFound nf2) {}
-				catch (AlreadyBound ab) {}
+				catch (AlreadyBound ab)
+				{
+					// Another client created the context meanwhile, so the walk continues inside it.
+					try { currentContext = NamingContextHelper.narrow(currentContext.resolve(currentName)); }
+					catch (NotFound nf3) {}
+				}
 			}
 		}
 
@@ -208,8 +213,8 @@ public class OrbAccessory
 	 */
 	public NamingContextExt getNamingContext()
 	{
-		// Always resolves a fresh reference through the InitRef, without the DEFAULTNAMESERVICE
-		// fallback or the cached context; returns null after logging on any failure.
+		// Resolves a fresh reference through the InitRef; without one, the context the constructor
+		// got from DEFAULTNAMESERVICE is used. Returns null after logging on any failure.
 		org.omg.CORBA.Object namingObj    = null;
 		NamingContextExt     ctx       = null;
 
@@ -222,6 +227,7 @@ public class OrbAccessory
 		catch (Exception e)
 		{
            N2BB_LogClient.instance().error(myclass, "getNamingContext", "Can not find the naming service.");
+           namingObj = m_nameCtxExt;
 		}
 
 		if (namingObj == null)
@@ -276,6 +282,9 @@ public class OrbAccessory
 
 		try
 		{
+			// A factory at the root has no context path; the root context holds it.
+			if (len == 0) return ctx;
+
 			// Build the context name from the first len path elements.
 			NameComponent nameComponents[] = new NameComponent[len];
 
@@ -293,6 +302,8 @@ public class OrbAccessory
 			{
 				try
 				{
+					// The parent context is made first, so every level of the path exists.
+					if (len > 1) createNamingContext(fullPath, len - 1);
 					ctx.bind_new_context(nameComponents);
 					namingCtx = ctx.resolve(nameComponents);
 				}
@@ -362,10 +373,10 @@ public class OrbAccessory
 	 * </ol>
 	 */
 	public void bindFactoryObject(
-		String[] fullPath, org.omg.CORBA.Object obj)
+		String[] fullPath, org.omg.CORBA.Object obj) throws Exception
 	{
 		// Creates any missing context along the path first; any failure, including a null ctx, is
-		// silently ignored.
+		// thrown to the caller.
 		NamingContextExt ctx = createNamingContext(fullPath);
 
 		try
@@ -373,7 +384,10 @@ public class OrbAccessory
 			NameComponent nameComponents[] = getFactoryNameComponents(fullPath);
 			ctx.rebind(nameComponents, obj);
 		}
-	    catch (Exception ex) {}
+	    catch (Exception ex)
+	    {
+	    	throw new Exception("Unable to bind the factory object " + String.join("/", fullPath), ex);
+	    }
 	}
     
 	public void unbindFactoryObject(String[] fullPath)

@@ -241,7 +241,12 @@ public class OrbManager
 					currentContext = currentContext.bind_new_context(currentName);
 				}
 				catch (NotFound nf2) {}
-				catch (AlreadyBound ab) {}
+				catch (AlreadyBound ab)
+				{
+					// Another client created the context meanwhile, so it becomes the parent.
+					try { currentContext = NamingContextHelper.narrow(currentContext.resolve(currentName)); }
+					catch (NotFound nf3) {}
+				}
 			}
 		}
 
@@ -292,15 +297,15 @@ public class OrbManager
 	 */
 	public NamingContextExt getNamingContext()
 	{
-		// Resolves a fresh reference through the InitRef only, with no fallback and no logging;
-		// returns null on any failure.
+		// Resolves a fresh reference through the InitRef; without one, the context the constructor
+		// got from DEFAULTNAMESERVICE is used. No logging; returns null on any failure.
 		org.omg.CORBA.Object namingObj    = null;
 		NamingContextExt     ctx       = null;
 
 		// Retrieve the NameService Pointer
 		try
 			{ namingObj = m_orb.resolve_initial_references("NameService"); }
-		catch (Exception e) { }
+		catch (Exception e) { namingObj = m_nameCtxExt; }
 
 		try
 		{
@@ -338,6 +343,9 @@ public class OrbManager
 
 		try
 		{
+			// A factory at the root has no context path; the root context holds it.
+			if (len == 0) return ctx;
+
 			// Build the context name from the first len path elements.
 			NameComponent nameComponents[] = new NameComponent[len];
 
@@ -351,6 +359,8 @@ public class OrbManager
 			{
 				try
 				{
+					// The parent context is made first, so every level of the path exists.
+					if (len > 1) createNamingContext(fullPath, len - 1);
 					ctx.bind_new_context(nameComponents);
 					namingCtx = ctx.resolve(nameComponents);
 				}
@@ -415,9 +425,9 @@ public class OrbManager
 	 * <li>The factory is of kind "Factory".
 	 * </ol>
 	 */
-	public void bindFactoryObject(String[] fullPath, org.omg.CORBA.Object obj)
+	public void bindFactoryObject(String[] fullPath, org.omg.CORBA.Object obj) throws Exception
 	{
-		// Missing contexts along the path are created first; every failure is silently ignored.
+		// Missing contexts along the path are created first; a failure is thrown to the caller.
 		NamingContextExt ctx = createNamingContext(fullPath);
 
 		try
@@ -425,7 +435,7 @@ public class OrbManager
 			NameComponent nameComponents[] = getFactoryNameComponents(fullPath);
 			ctx.rebind(nameComponents, obj);
 		}
-	    catch (Exception ex) { }
+	    catch (Exception ex) { throw new Exception("Unable to bind the factory object " + String.join("/", fullPath), ex); }
 	}
     
 	public void unbindFactoryObject(String[] fullPath)

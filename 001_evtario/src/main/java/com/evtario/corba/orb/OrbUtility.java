@@ -135,8 +135,8 @@ public class OrbUtility {
 			N2BB_LogClient.instance().debug(myclass, "getOrb", "preparing to create a new orb with props: " + props);
 			
 			// The ORB is initialized before the accessory is built. If createOrbAccessory throws,
-			// the error is logged, nothing is cached and null is returned. A later call for the
-			// same orbID then initializes another ORB. Callers must check for null.
+			// the error is logged, the ORB is destroyed, nothing is cached and null is returned. A
+			// later call for the same orbID then initializes another ORB. Callers must check for null.
 			orb = initializeOrb(props);
 			N2BB_LogClient.instance().debug(myclass, "getOrb", "Orb initialized...");
 
@@ -149,6 +149,7 @@ public class OrbUtility {
 			} catch (Exception ex) {
 				N2BB_LogClient.instance().error(myclass, "getOrb", "Exception in getOrb.  " + ex.getMessage());
 				ex.printStackTrace();
+				orb.destroy();
 			}
 		}
 	    
@@ -199,6 +200,7 @@ public class OrbUtility {
 			} catch (Exception ex) {
 				N2BB_LogClient.instance().error(myclass, "getOrb", "Exception in getOrb.  " + ex.getMessage());
 				ex.printStackTrace();
+				orb.destroy();
 			}
 		}
 	    
@@ -253,6 +255,7 @@ public class OrbUtility {
 			} catch (Exception ex) {
 				N2BB_LogClient.instance().error(myclass, "getOrb", "Exception in getOrb.  " + ex.getMessage());
 				ex.printStackTrace();
+				orb.destroy();
 			}
 		}
 		return oa;
@@ -289,6 +292,7 @@ public class OrbUtility {
 			} catch (Exception ex) {
 				N2BB_LogClient.instance().error(myclass, "getOrb", "Error occurred while creating OrbAccessory.  " + ex.getMessage());
 				ex.printStackTrace();
+				orb.destroy();
 			}
 		}
 		else

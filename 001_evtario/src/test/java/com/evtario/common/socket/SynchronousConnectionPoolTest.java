@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -36,6 +37,8 @@ public class SynchronousConnectionPoolTest
 					throw new IOException("connection closed");
 				line.write(b);
 			}
+			if (line.toString().equals("echo:bad"))
+				throw new IllegalStateException("unreadable reply");
 			return line.toByteArray();
 		}
 
@@ -111,5 +114,18 @@ public class SynchronousConnectionPoolTest
 		assertEquals("echo:last", pool.call(address, "last"));
 		assertEquals("echo:b", pool.call(address, "b"));
 		assertEquals(2, accepted.get());
+	}
+
+	@Test
+	public void aSocketWhoseReplyCannotBeReadLeavesThePool() throws Exception
+	{
+		pool = new LinePool(true);
+		try {
+			pool.call(address, "bad");
+			fail("an unreadable reply was returned");
+		} catch (ExecutionException e) {
+			assertTrue(e.getCause() instanceof IllegalStateException);
+		}
+		assertEquals(0, pool.connectionPool.getNumActive());
 	}
 }

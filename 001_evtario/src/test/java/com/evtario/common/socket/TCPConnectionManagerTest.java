@@ -12,6 +12,7 @@ import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -136,5 +137,29 @@ public class TCPConnectionManagerTest
 			return list != null && !list.isEmpty() && list.get(0) != first;
 		});
 		track((SocketChannel) client.getConnection(address).get(0));
+	}
+
+	@Test
+	public void shutdownEndsTheThreadsAndAWaitingRead() throws Exception
+	{
+		TCPConnectionManager mgr = new TCPConnectionManager(true, 100);
+		mgr.start();
+		AtomicReference<Object> got = new AtomicReference<>("nothing");
+		Thread waiting = new Thread(() -> got.set(mgr.read()));
+		waiting.start();
+		await("read not waiting", () -> waiting.getState() == Thread.State.WAITING);
+
+		mgr.reader.shutdown();
+		for (Thread t : new Thread[] {waiting, mgr.reader}) {
+			t.join(TIMEOUT_MS);
+			assertFalse(t.getName() + " still running", t.isAlive());
+		}
+		assertNull(got.get());
+
+		mgr.shutdown();
+		for (Thread t : new Thread[] {mgr.writer, mgr.renewalThread}) {
+			t.join(TIMEOUT_MS);
+			assertFalse(t.getName() + " still running", t.isAlive());
+		}
 	}
 }

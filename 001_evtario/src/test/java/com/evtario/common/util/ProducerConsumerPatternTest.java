@@ -23,21 +23,28 @@ public class ProducerConsumerPatternTest
 
 		public void process(Object item)
 		{
-			if (item != null)
-				seen.add(item);
+			seen.add(item == null ? "null" : item);
 		}
 
-		/** Shuts down and checks that the consumer thread of this pattern ends. */
-		void shutdownAndJoin() throws InterruptedException
+		List<Thread> consumers()
 		{
 			List<Thread> consumers = new ArrayList<>();
 			for (Thread t : Thread.getAllStackTraces().keySet())
 				if (t instanceof Consumer && ((Consumer) t).pcp == this)
 					consumers.add(t);
-			assertEquals(1, consumers.size());
+			return consumers;
+		}
+
+		/** Shuts down and checks that every consumer thread of this pattern ends. */
+		void shutdownAndJoin(int count) throws InterruptedException
+		{
+			List<Thread> consumers = consumers();
+			assertEquals(count, consumers.size());
 			shutdown();
-			consumers.get(0).join(5000);
-			assertFalse("consumer still running", consumers.get(0).isAlive());
+			for (Thread c : consumers) {
+				c.join(5000);
+				assertFalse("consumer still running", c.isAlive());
+			}
 		}
 	}
 
@@ -49,7 +56,7 @@ public class ProducerConsumerPatternTest
 			r.produce(i);
 		for (int i = 1; i <= 5; i++)
 			assertEquals(i, r.seen.poll(5, TimeUnit.SECONDS));
-		r.shutdownAndJoin();
+		r.shutdownAndJoin(1);
 	}
 
 	@Test
@@ -63,6 +70,25 @@ public class ProducerConsumerPatternTest
 		}
 		Object batch = r.seen.poll(5, TimeUnit.SECONDS);
 		assertArrayEquals(new Object[] {"a", "b", "c"}, ((Queue) batch).toArray());
-		r.shutdownAndJoin();
+		r.shutdownAndJoin(1);
+	}
+
+	@Test
+	public void aConsumerWokenAfterAnotherTookTheBacklogKeepsWaiting() throws Exception
+	{
+		Recorder r = new Recorder(2, true);
+		long deadline = System.currentTimeMillis() + 5000;
+		while (!r.consumers().stream().allMatch(c -> c.getState() == Thread.State.WAITING)) {
+			assertTrue("consumers not waiting", System.currentTimeMillis() < deadline);
+			Thread.sleep(20);
+		}
+		synchronized (r) {
+			r.produce("a");
+			r.produce("b");
+		}
+		Object batch = r.seen.poll(5, TimeUnit.SECONDS);
+		assertNull("process was handed an empty backlog", r.seen.poll(500, TimeUnit.MILLISECONDS));
+		assertArrayEquals(new Object[] {"a", "b"}, ((Queue) batch).toArray());
+		r.shutdownAndJoin(2);
 	}
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.omg.CORBA.OBJECT_NOT_EXIST;
 import org.omg.CORBA.ORB;
+import org.omg.CORBA.ORBPackage.InvalidName;
 import org.omg.CosNaming.NameComponent;
 import org.omg.CosNaming.NamingContextPackage.NotFound;
 import org.omg.PortableServer.POA;
@@ -77,6 +78,25 @@ public class OrbHelpersTest
 			f.delete();
 		dbDir.delete();
 		new File(dbDir.getParentFile(), dbDir.getName() + ".log").delete();
+	}
+
+	/**
+	 * An ORB without a NameService InitRef, whose DEFAULTNAMESERVICE reference reaches the naming
+	 * server of this test.
+	 */
+	public static class NoInitRefOrb extends org.ooc.CORBA.ORB
+	{
+		public org.omg.CORBA.Object resolve_initial_references(String id) throws InvalidName
+		{
+			if (id.equals("NameService"))
+				throw new InvalidName();
+			return super.resolve_initial_references(id);
+		}
+
+		public org.omg.CORBA.Object string_to_object(String str)
+		{
+			return super.string_to_object(str.equals(OrbAccessory.DEFAULTNAMESERVICE) ? nameServiceRef : str);
+		}
 	}
 
 	private static NameComponent[] name(String... ids)
@@ -156,6 +176,31 @@ public class OrbHelpersTest
 			assertTrue(obj._is_equivalent(oa.getFactoryObject(path)));
 			oa.unbindFactoryObject(path);
 			assertNull(oa.getFactoryObject(path));
+
+			for (String[] p : new String[][] {{"AccessoryDeep", "Level2", "DeepFactory"}, {"RootFactory"}}) {
+				oa.bindFactoryObject(p, obj);
+				assertTrue(obj._is_equivalent(oa.getFactoryObject(p)));
+				oa.unbindFactoryObject(p);
+			}
+		} finally {
+			oa.destroy();
+		}
+		try {
+			oa.bindFactoryObject(new String[] {"AccessoryFactories", "PackageFactory"}, oa.getRootNamingContextExt());
+			fail("a factory bound through a destroyed ORB was reported as bound");
+		} catch (Exception expected) {
+		}
+	}
+
+	@Test
+	public void orbAccessoryFallsBackToTheDefaultNameService() throws Exception
+	{
+		Properties props = new Properties();
+		props.setProperty("org.omg.CORBA.ORBClass", NoInitRefOrb.class.getName());
+		OrbAccessory oa = new OrbAccessory("FallbackTest", ORB.init(new String[0], props));
+		try {
+			assertNotNull(oa.getNamingContext());
+			assertNotNull(oa.createNamingContext(new String[] {"FallbackFactories", "PackageFactory"}));
 		} finally {
 			oa.destroy();
 		}
@@ -195,6 +240,11 @@ public class OrbHelpersTest
 		assertTrue(ref._is_equivalent(mgr.getFactoryObject(path)));
 		mgr.unbindFactoryObject(path);
 		assertNull(mgr.getFactoryObject(path));
+		for (String[] p : new String[][] {{"ManagerDeep", "Level2", "DeepItem"}, {"RootItem"}}) {
+			mgr.bindFactoryObject(p, ref);
+			assertTrue(ref._is_equivalent(mgr.getFactoryObject(p)));
+			mgr.unbindFactoryObject(p);
+		}
 		// orbFactoryPerVendor's createOrbManager destroys this ORB.
 	}
 
