@@ -374,7 +374,7 @@ public abstract class BaseSTBFormatter {
 		// the loop is skipped and -1 is returned.
 		for ( int j=0; j<data_blk_size; j++ )
 		{
-			int i = (int)((crc_accum ^ data_blk[offset + j]) & 0xFF);
+			int i = (crc_accum ^ data_blk[offset + j]) & 0xFF;
 			crc_accum = crc_table[i]&0xFF;
 	    }
 		return crc_accum;

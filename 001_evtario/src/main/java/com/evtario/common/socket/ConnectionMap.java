@@ -129,7 +129,7 @@ class ConnectionMap {
         final String mymethod = "put";
         ConnectionMapBucket bucket = null;
         channelMap.put(sc, sa);
-        bucket = (ConnectionMapBucket) getBucket(sa);
+        bucket = getBucket(sa);
         if (bucket == null) {
             bucket = new ConnectionMapBucket();
             connectionMap.put(sa, bucket);
@@ -208,7 +208,7 @@ class ConnectionMap {
      * This is a view of connectionMap's keys, so later puts and removes show through.
      */
     public Set keySet() {
-        return (Set) connectionMap.keySet();
+        return connectionMap.keySet();
     }
 
     /**

@@ -155,7 +155,7 @@ public abstract class ReaderThread extends Thread {
         // Accept-ready keys from registerListener are ignored here unless a subclass overrides
         // handleKey.
         if (currentKey.isReadable()) {
-            SelectableChannel sc = (SelectableChannel) currentKey.channel();
+            SelectableChannel sc = currentKey.channel();
             SocketData data = read(sc);
             put(data);
         }

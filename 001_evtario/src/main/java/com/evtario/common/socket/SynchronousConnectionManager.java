@@ -96,11 +96,11 @@ public abstract class SynchronousConnectionManager extends TCPConnectionManager 
                timer.purge();
             }
          };
-         long maxinterval = (long)(channelTimeout * 100);
+         long maxinterval = channelTimeout * 100;
          maxinterval = (maxinterval < 300000) ? maxinterval : 300000;
          // The purge period is 100 timeouts: a 30 second timeout gives 3,000,000 ms, or 50
          // minutes.
-         timer.schedule(purgeTask, (long)(channelTimeout * 100), (long)(channelTimeout * 100));
+         timer.schedule(purgeTask, channelTimeout * 100, channelTimeout * 100);
       }
    }
 
@@ -112,8 +112,7 @@ public abstract class SynchronousConnectionManager extends TCPConnectionManager 
    public boolean isChannelInUse(SelectableChannel channel) {
       // Only channels already passed to setChannelInUse have an entry; any other channel makes
       // this lookup throw NullPointerException.
-      boolean retval = Boolean.valueOf(channelInUseMap.get(channel).inUse);
-      return retval;
+      return channelInUseMap.get(channel).inUse;
    }
 
    /**

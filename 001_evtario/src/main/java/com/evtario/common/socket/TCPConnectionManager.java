@@ -247,7 +247,7 @@ public class TCPConnectionManager extends ConnectionManager {
    }
 
    public synchronized SocketAddress getAddress(SocketChannel sch) {
-      return (SocketAddress)connectionMap.get(sch);
+      return connectionMap.get(sch);
    }
 
    public List getConnection(SocketAddress address) {

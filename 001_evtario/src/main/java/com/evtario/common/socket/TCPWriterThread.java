@@ -24,7 +24,7 @@ public class TCPWriterThread extends WriterThread {
       String mymethod = "write";
 
       // data.data must be a ByteBuffer; it is written from its position to its limit.
-      ByteBuffer rawBuf = (ByteBuffer)data.data;
+      ByteBuffer rawBuf = data.data;
 
       try {
          // A non-blocking write can take only part of the buffer, so this loops until it is
@@ -37,7 +37,8 @@ public class TCPWriterThread extends WriterThread {
          N2BB_LogClient.instance().logStackTrace(myclass, mymethod, "IO Exception while writing to " + data.address + ":", io, 3);
       }
       catch (Exception ex) {
-         // Catches a wrong payload type or a null channel; errors are logged, not rethrown.
+         // Catches a channel that is not a SocketChannel, or a null one; errors are logged, not
+         // rethrown.
          N2BB_LogClient.instance().logStackTrace(myclass, mymethod, "General Exception while writing to " + data.address + ":", ex, 3);
       }
    }

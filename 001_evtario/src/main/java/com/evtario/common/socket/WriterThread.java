@@ -59,7 +59,7 @@ public abstract class WriterThread extends Thread
 	{
 		while (!done)
 		{
-			SocketData data = (SocketData)get();
+			SocketData data = get();
 			// get returns null only once shutdown has set done; there is nothing to write then.
 			if (data != null) write(data);
 		}

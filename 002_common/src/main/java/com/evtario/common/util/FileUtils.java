@@ -153,13 +153,13 @@ public class FileUtils {
         // Thresholds are strict, so sizes up to 1 MB are shown in KB: 1536 bytes gives "1.5 KB",
         // and exactly 1048576 gives "1024.0 KB".
         if( value > GB ) {
-            number = df.format( value/GB ).toString();
+            number = df.format( value/GB );
             suffix = " GB";
         } else if( value > MB ) {
-            number = df.format( value/MB ).toString();
+            number = df.format( value/MB );
             suffix = " MB";
         } else {
-            number = df.format( value/KB ).toString();
+            number = df.format( value/KB );
             suffix = " KB";
         }
         return number + suffix;
