@@ -89,14 +89,11 @@ public abstract class BaseSTBFormatter {
 	
 	protected String getMotoChecksum(String macAddr) {
 		String mymethod = "getMotoChecksum";
-		String crcStr = null;
-		byte tempMacAddr[] = new byte[6];
-		int calc_crc = 0x00;
-		tempMacAddr = stringToByteArray(macAddr);
+		byte tempMacAddr[] = stringToByteArray(macAddr);
 		// The CRC covers bytes 1 to 5 only. Byte 0 is skipped, and getBaseMoto requires it to be
 		// 00.
-		calc_crc = update_crc(tempMacAddr, 1, tempMacAddr.length - 1);
-		crcStr = crcToString(calc_crc);
+		int calc_crc = update_crc(tempMacAddr, 1, tempMacAddr.length - 1);
+		String crcStr = crcToString(calc_crc);
 		N2BB_LogClient.instance().debug(myclass, mymethod, "Calculated id checksum of: " + crcStr + " from Moto equipment id: " + macAddr);
 		return crcStr;
 	}
@@ -387,15 +384,12 @@ public abstract class BaseSTBFormatter {
 	 */
 	protected static byte[] stringToByteArray(String macAddr) {
 		byte macBytes[] = new byte[6];
-		int size = macAddr.length();
-		size = size/2;
+		int size = macAddr.length()/2;
 		int start = 0;
 		int i = 0;
 		while( i < size ) {
-			long lgb = Long.parseLong(macAddr.substring( start, start+2 ), 16);
+			macBytes[i] = (byte)Long.parseLong(macAddr.substring( start, start+2 ), 16);
 			start+=2;
-			byte b = (byte)lgb;
-			macBytes[i] = b;
 			i++;
 		}
 		return macBytes;
@@ -406,11 +400,7 @@ public abstract class BaseSTBFormatter {
 	 * @param crc
 	 */
 	protected String crcToString(int crc){
-		String outStr = new String();
-		
 		// The CRC is 0 to 255, so this always yields 3 digits; for example, 7 becomes 007.
-		outStr = (crc < 100 ? "0" : "") + (crc < 10 ? "0" : "") + crc;
-		
-		return outStr;
+		return (crc < 100 ? "0" : "") + (crc < 10 ? "0" : "") + crc;
 	}
 }

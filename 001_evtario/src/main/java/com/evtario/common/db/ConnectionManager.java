@@ -41,7 +41,6 @@ public class ConnectionManager {
         int numTestsPerEvictionRun = 3;
         long minEvictableIdleTimeMillis = 1000 * 60 * 30;
         boolean testWhileIdle = false;
-        long evictorSleepMillis = -1;
 
         // Sets the JVM-wide jdbc.drivers property so DriverManager loads the Oracle driver.
         System.setProperty("jdbc.drivers", "oracle.jdbc.driver.OracleDriver");

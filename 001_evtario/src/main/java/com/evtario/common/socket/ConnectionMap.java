@@ -70,7 +70,6 @@ class ConnectionMap {
          * interrupt ends the wait and returns at once.
          */
         public synchronized List getChannels() {
-            final String mymethod = "getChannels";
             try {
                 while (inUse) {
                     wait();
@@ -126,7 +125,6 @@ class ConnectionMap {
      * bucket on first use.
      */
     public void put(SocketAddress sa, SocketChannel sc) {
-        final String mymethod = "put";
         ConnectionMapBucket bucket = null;
         channelMap.put(sc, sa);
         bucket = getBucket(sa);
@@ -138,9 +136,7 @@ class ConnectionMap {
     }
 
     public ConnectionMapBucket getBucket(SocketAddress sa) {
-        final String mymethod = "getBucket";
-        ConnectionMapBucket retval = (ConnectionMapBucket) connectionMap.get(sa);
-        return retval;
+        return (ConnectionMapBucket) connectionMap.get(sa);
     }
 
     public SocketAddress get(SocketChannel sc) {

@@ -30,8 +30,7 @@ class SynchronousConnectionFactory implements KeyedPoolableObjectFactory {
      */
     public Object makeObject(Object key) throws Exception {
         InetSocketAddress sa = (InetSocketAddress) key;
-        Socket sock = new Socket(sa.getAddress(), sa.getPort());
-        return sock;
+        return new Socket(sa.getAddress(), sa.getPort());
     }
 
     public void destroyObject(Object key, Object obj) throws Exception {

@@ -46,7 +46,7 @@ public abstract class SynchronousConnectionPool {
 
       byte[] retval = null;
 
-      N2BB_LogClient.instance().LogMethodEntry(myClass, "writeWithWait");
+      N2BB_LogClient.instance().LogMethodEntry(myClass, myMethod);
 
       Socket sock = (Socket)connectionPool.borrowObject(address);
 
@@ -57,7 +57,7 @@ public abstract class SynchronousConnectionPool {
          InputStream is = sock.getInputStream();
          retval = readResponse(is);
       } catch (IOException e) {
-         N2BB_LogClient.instance().error(myClass, "writeWithWait", "Encountered an error when writing to a socket. Will invalidate socket and try to connect again. Error was: " + e.getMessage());
+         N2BB_LogClient.instance().error(myClass, myMethod, "Encountered an error when writing to a socket. Will invalidate socket and try to connect again. Error was: " + e.getMessage());
          // On an IOException the socket is discarded, a new one is added for the address and the
          // request is sent once more. A second failure discards that socket too and propagates to
          // the caller.
@@ -87,7 +87,7 @@ public abstract class SynchronousConnectionPool {
          connectionPool.invalidateObject(address, sock);
       }
 
-      N2BB_LogClient.instance().LogMethodExit(myClass, "writeWithWait");
+      N2BB_LogClient.instance().LogMethodExit(myClass, myMethod);
 
       return retval;
    }

@@ -350,7 +350,6 @@ public class TCPConnectionManager extends ConnectionManager {
    }
 
    public synchronized void registerConnection(SocketAddress address, SocketChannel channel) {
-      final String mymethod = "registerConnection";
       connectionMap.put(address, channel);
    }
 

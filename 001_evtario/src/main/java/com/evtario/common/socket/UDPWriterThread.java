@@ -24,11 +24,11 @@ public class UDPWriterThread extends WriterThread
 		}
 		catch (IOException io)
 		{
-			N2BB_LogClient.instance().logStackTrace(myclass, "write", "IO Exception: ", io, 3);
+			N2BB_LogClient.instance().logStackTrace(myclass, mymethod, "IO Exception: ", io, 3);
 		}
 		catch (Exception ex)
 		{
-			N2BB_LogClient.instance().logStackTrace(myclass, "write", "General Exception: ", ex, 3);
+			N2BB_LogClient.instance().logStackTrace(myclass, mymethod, "General Exception: ", ex, 3);
 		}
 	}
 }

@@ -12,12 +12,9 @@ public class UniqueKey
 	public static void main(String[] args)
 	{
 		System.out.println("Running");
-		int i=0;
 	    while (true)
 	    {
-	    	String key = UniqueKey.genUniqueKey();
-	    	System.out.println(key);
-	    	i++;
+	    	System.out.println(UniqueKey.genUniqueKey());
 	    }
 	}
 	

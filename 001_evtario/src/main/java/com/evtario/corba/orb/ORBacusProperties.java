@@ -75,8 +75,7 @@ public class ORBacusProperties extends OrbProperties
 	
 	public String extractOrbID(Properties props)
 	{
-		String orbID = props.getProperty("ooc.orb.id.property", m_defOrbID);
-		return orbID;
+		return props.getProperty("ooc.orb.id.property", m_defOrbID);
 	}
 	
 	public String getDefaultOrbID()

@@ -188,8 +188,7 @@ public class OrbAccessory
 		   org.omg.CosNaming.NamingContextPackage.InvalidName
 	{
 		// The whole compound name is resolved from the root context in one call.
-		org.omg.CORBA.Object obj = m_nameCtxExt.resolve(nc);
-		return obj;
+		return m_nameCtxExt.resolve(nc);
 	}
 	
 	/**

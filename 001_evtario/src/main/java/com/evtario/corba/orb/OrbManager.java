@@ -272,8 +272,7 @@ public class OrbManager
 		   CannotProceed,
 		   org.omg.CosNaming.NamingContextPackage.InvalidName
 	{
-		org.omg.CORBA.Object obj = m_nameCtxExt.resolve(nc);
-		return obj;
+		return m_nameCtxExt.resolve(nc);
 	}
 	
 	/**

@@ -91,9 +91,7 @@ public class OrbUtility {
     {
         // Builds a new accessory on every call and does not touch the cache. getOrb handles
         // storing it.
-        OrbAccessory oa = new OrbAccessory(orbID, orbRef);
-
-		return oa;
+        return new OrbAccessory(orbID, orbRef);
     } 
 	    
     /**
@@ -216,7 +214,6 @@ public class OrbUtility {
      */
     public OrbAccessory getOrb(String orbType, String[] args)
     {
-    	ORB orb = null;
     	OrbProperties op = OrbProperties.getInstance(orbType);
     	String orbID = op.getDefaultOrbID();    	
     	// The same as passing the default orbID explicitly. The args are used only if no accessory
@@ -331,8 +328,7 @@ public class OrbUtility {
 		N2BB_LogClient.instance().debug(myclass, "initializeOrb", "Trying to initialize orb with props: " + props);
 		// Each call creates a new ORB. Caching, and so reuse, happens only in the getOrb
 		// overloads.
-		ORB orb = ORB.init(args, props);
-		return orb;
+		return ORB.init(args, props);
     }
 	
     

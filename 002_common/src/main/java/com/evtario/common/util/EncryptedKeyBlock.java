@@ -42,8 +42,7 @@ public class EncryptedKeyBlock {
     	// Contents are decoded with the platform default charset, and stringToFile re-encodes with
     	// the same default. A round trip is exact only on the same charset and for bytes that
     	// charset can represent.
-    	String fileStr = targetFile.getName() + " | " + new String(readFile(targetFile));
-    	return fileStr;
+    	return targetFile.getName() + " | " + new String(readFile(targetFile));
 	}
 		
 	/**
