@@ -388,7 +388,7 @@ public abstract class BaseSTBFormatter {
 		int start = 0;
 		int i = 0;
 		while( i < size ) {
-			macBytes[i] = (byte)Long.parseLong(macAddr.substring( start, start+2 ), 16);
+			macBytes[i] = (byte)Long.parseLong(macAddr.substring( start, start+2 ), HEX);
 			start+=2;
 			i++;
 		}

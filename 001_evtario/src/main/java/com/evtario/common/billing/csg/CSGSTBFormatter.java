@@ -45,8 +45,7 @@ public class CSGSTBFormatter
             throw new ConversionException();
         }
 
-        // The pad added here is removed by substring(4) in parseEquipmentId, so the two must stay
-        // the same length.
+        // parseEquipmentId removes this pad again by its length.
         String retval = CSG_DAC_PAD + super.getDAC(internalId);
         N2BB_LogClient.instance().debug(
             myclass,
@@ -101,7 +100,7 @@ public class CSGSTBFormatter
             }
             // Drops the four-character pad that getDAC prepends.
             case MOTO_DAC_ZERO_PADDED: {
-                retval = super.parseDAC(equipmentId.substring(4));
+                retval = super.parseDAC(equipmentId.substring(CSG_DAC_PAD.length()));
                 break;
             }
             case MOTO_NAS_WITH_CHECKSUM: {
