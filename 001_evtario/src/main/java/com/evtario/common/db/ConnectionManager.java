@@ -28,7 +28,7 @@ public class ConnectionManager {
             int maxConn, boolean autoCommit) {
         final String myMethod = "ConnectionManager";
 
-        byte whenExhastedAction = GenericObjectPool.WHEN_EXHAUSTED_BLOCK;
+        byte whenExhaustedAction = GenericObjectPool.WHEN_EXHAUSTED_BLOCK;
         // With WHEN_EXHAUSTED_BLOCK and maxWait -1, getConnection waits without a time limit once
         // maxConn connections are out.
         long maxWait = -1;
@@ -54,7 +54,7 @@ public class ConnectionManager {
             testOnBorrow = true;
         }
 
-        ObjectPool connPool = new GenericObjectPool(null, maxConn, whenExhastedAction, maxWait,
+        ObjectPool connPool = new GenericObjectPool(null, maxConn, whenExhaustedAction, maxWait,
                 maxIdle, testOnBorrow, testOnReturn, timeBetweenEvictionRunsMillis,
                 numTestsPerEvictionRun, minEvictableIdleTimeMillis, testWhileIdle);
         ConnectionFactory connFactory = new DriverManagerConnectionFactory(uri, user, pwd);

@@ -79,21 +79,21 @@ public class PhoneNumber implements ValidatedObject{
 	/**
 	 * 
 	 * @param field The field to set.
-	 * @param setAreaCode The value of the field.
+	 * @param setValue The value of the field.
 	 */
-	private void setField(int field, String setAreaCode){
+	private void setField(int field, String setValue){
 		try {
 			// Length must match exactly. Any failure (null, wrong length, non-digits, negative)
 			// leaves the field null instead of throwing, and validate reports it.
-			if (setAreaCode.length() != lengths[field])
-				throw new IllegalArgumentException("Illegal value="+setAreaCode);
+			if (setValue.length() != lengths[field])
+				throw new IllegalArgumentException("Illegal value="+setValue);
 			
 			// Leading zeros are lost here ("007" becomes 7) and restored by the padding in
 			// getDisplay.
-			this.phoneNumber[field] = new Integer(setAreaCode);
+			this.phoneNumber[field] = new Integer(setValue);
 			
 			if (phoneNumber[field].intValue() < 0)
-				throw new IllegalArgumentException("Cannot be neg., value="+setAreaCode);
+				throw new IllegalArgumentException("Cannot be neg., value="+setValue);
 		}
 		catch (Exception e) {
 			phoneNumber[field] = null;
