@@ -148,8 +148,7 @@ public class OrbManager
 	throws AdapterAlreadyExists,
 		   WrongPolicy,
 		   AdapterInactive,
-		   InvalidPolicy,
-		   AdapterInactive
+		   InvalidPolicy
 	{
 		POA poa = null;
 		Policy[] policies = null;
