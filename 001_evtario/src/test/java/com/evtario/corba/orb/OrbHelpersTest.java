@@ -27,10 +27,10 @@ import org.omg.PortableServer.ServantLocatorPOA;
 import org.omg.PortableServer.ServantLocatorPackage.CookieHolder;
 
 /**
- * Jobs 13 to 17, against a JacORB naming server started on 127.0.0.1 with a free port and a fresh
- * db_dir. Client ORBs find it through the ORBInitRef.NameService system property. OrbManager is
- * one shared instance whose init destroys the previous ORB, so the manager test runs before the
- * factory test, which ends it.
+ * OrbProperties, OrbUtility, OrbAccessory, OrbManager and OrbFactory, against a JacORB naming
+ * server started on 127.0.0.1 with a free port and a fresh db_dir. Client ORBs find it through the
+ * ORBInitRef.NameService system property. OrbManager is one shared instance whose init destroys
+ * the previous ORB, so the manager test runs before the factory test, which ends it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OrbHelpersTest
